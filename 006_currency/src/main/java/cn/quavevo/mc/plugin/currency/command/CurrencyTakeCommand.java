@@ -1,0 +1,101 @@
+package cn.quavevo.mc.plugin.currency.command;
+
+import cn.quavevo.mc.plugin.ball.common.api.BallAPI;
+import cn.quavevo.mc.plugin.ball.common.entity.BallPlayerInfo;
+import cn.quavevo.mc.plugin.core.bukkit.command.ChildCommand;
+import cn.quavevo.mc.plugin.currency.api.CurrencyAPI;
+import cn.quavevo.mc.plugin.currency.core.CurrencyDataManager;
+import cn.quavevo.mc.plugin.currency.core.CurrencyMessage;
+import cn.quavevo.mc.plugin.currency.data.CurrencyType;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Admin subcommand that deducts an amount of one currency from a player's balance. It takes
+ * player, currency ID and amount.
+ */
+public class CurrencyTakeCommand extends ChildCommand {
+    public static final CurrencyTakeCommand INSTANCE = new CurrencyTakeCommand();
+
+    private CurrencyTakeCommand() {
+    }
+
+    @Override
+    public @NotNull String getName() {
+        return "take";
+    }
+
+    @Override
+    public @NotNull String getUsage() {
+        return "take <玩家> <货币ID> <数额>";
+    }
+
+    @Override
+    public boolean hasPermission(@NotNull CommandSender sender) {
+        return sender.hasPermission("hamster.currency.admin");
+    }
+
+    @Override
+    public @NotNull String getDescription() {
+        return "扣除玩家的货币余额";
+    }
+
+    @Override
+    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
+        // All three arguments are required. Fewer prints the combined parent and child usage.
+        if (args.length < 3) {
+            sender.sendMessage(ParentCurrencyCommand.INSTANCE.getUsage() + " " + getUsage());
+            return true;
+        }
+
+        BallPlayerInfo playerInfo = BallAPI.getInstance().getPlayerInfo(args[0]);
+        if (playerInfo == null) {
+            CurrencyMessage.PLAYER_NOT_FOUND.show(sender);
+            return true;
+        }
+
+        // The type is looked up through CurrencyAPI, while give and set use CurrencyDataManager
+        // directly.
+        CurrencyType type = CurrencyAPI.getCurrencyType(args[1]);
+        if (type == null) {
+            CurrencyMessage.CURRENCY_TYPE_NOT_EXIST.show(sender);
+            return true;
+        }
+
+        // The amount is read as a double, so "0.5" gives 0.5.
+        double amount = Double.parseDouble(args[2]);
+
+        // The change completes later. The callbacks report success or a generic admin error, and
+        // the throwable is not logged here.
+        CurrencyAPI.takePlayerCurrency(playerInfo.getUuid(), type.getId(), amount)
+                .onSuccess(unused -> CurrencyMessage.CURRENCY_TAKE_SUCCESS.show(sender))
+                .onFailed(throwable -> CurrencyMessage.ERROR_EXCEPTION_ADMIN.show(sender));
+        return true;
+    }
+
+    @Override
+    public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
+        // Returning null for the first argument lets Bukkit offer player names. The second
+        // argument completes currency IDs by case-sensitive prefix, and later arguments get
+        // nothing.
+        switch (args.length) {
+            case 1:
+                return null;
+            case 2:
+                return CurrencyDataManager.getCurrencyTypes().stream()
+                        .map(CurrencyType::getId)
+                        .filter(o -> o.startsWith(args[1]))
+                        .collect(Collectors.toList());
+            default:
+                return Collections.emptyList();
+        }
+    }
+
+}
