@@ -90,6 +90,7 @@ public class CurrencyPlugin extends JavaPlugin {
 
         // 注册 BallListener
         BallAPI.getInstance().getEventBus().register(BallListener.INSTANCE);
+        BallAPI.getInstance().subscribeRaw(BALL_CHANNEL);
         logger.info("已注册 BallListener");
 
         // 注册命令

@@ -7,14 +7,15 @@ import cn.quavevo.mc.plugin.core.bungee.api.CoreBungeeAPI;
 import net.kyori.adventure.text.Component;
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.plugin.Command;
+import net.md_5.bungee.api.plugin.TabExecutor;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Proxy command hamster-bungee-ball, with aliases bungee-ball and bball, gated by
- * hamster.ball.admin. It forwards to the shared BallCommand.
+ * hamster.ball.admin. It forwards commands and tab completion to the shared BallCommand.
  */
-public class BungeeBallCommand extends Command {
+public class BungeeBallCommand extends Command implements TabExecutor {
     public static final BungeeBallCommand INSTANCE = new BungeeBallCommand();
 
     public BungeeBallCommand() {
@@ -23,9 +24,18 @@ public class BungeeBallCommand extends Command {
 
     @Override
     public void execute(CommandSender sender, String[] args) {
+        BallCommand.INSTANCE.onCommand(adapt(sender), args);
+    }
+
+    @Override
+    public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
+        return BallCommand.INSTANCE.onTabComplete(adapt(sender), args);
+    }
+
+    private AdaptCommandSender adapt(CommandSender sender) {
         // Adapts the BungeeCord sender so the shared command can check permissions and send
         // Adventure components through the core audience provider.
-        BallCommand.INSTANCE.onCommand(
+        return
                 new AdaptCommandSender() {
                     @Override
                     public boolean hasPermission(@NotNull String permission) {
@@ -36,7 +46,6 @@ public class BungeeBallCommand extends Command {
                     public void sendMessage(@NotNull Component message) {
                         CoreBungeeAPI.getInstance().getAudienceProvider().sender(sender).sendMessage(message);
                     }
-                }, args
-        );
+                };
     }
 }

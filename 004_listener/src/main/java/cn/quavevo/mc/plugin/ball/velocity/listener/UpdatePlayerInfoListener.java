@@ -40,6 +40,8 @@ public class UpdatePlayerInfoListener {
 
         Player player = event.getPlayer();
         BallPlayerInfo playerInfo = BallVelocityUtils.getPlayerInfo(player, true);
+        // 记录切换前所在的服务器
+        String fromServer = playerInfo.getGameServer();
 
         // 更新玩家所在游戏服务器
         playerInfo.setGameServer(name);
@@ -48,7 +50,7 @@ public class UpdatePlayerInfoListener {
         BallAPI.getInstance().sendRawBallMessage("HamsterBall",
                 BallActions.BallPlayerPreConnectServer.name(),
                 new BallPlayerPreConnectServerEvent(playerInfo,
-                        playerInfo.getGameServer(),
+                        fromServer,
                         name
                 )
         );

@@ -1,0 +1,17 @@
+package cn.quavevo.mc.plugin.ball.common.event.player;
+
+import cn.quavevo.mc.plugin.ball.common.entity.BallPlayerInfo;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+/**
+ * 玩家准备连接到服务器
+ */
+@Data
+@AllArgsConstructor
+public class BallPlayerPreConnectServerEvent {
+    private BallPlayerInfo playerInfo;
+    private String from;
+    private String to;
+}

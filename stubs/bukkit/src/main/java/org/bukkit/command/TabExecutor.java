@@ -1,0 +1,5 @@
+// Stands in for Bukkit's TabExecutor.
+package org.bukkit.command;
+
+public interface TabExecutor extends TabCompleter, CommandExecutor {
+}

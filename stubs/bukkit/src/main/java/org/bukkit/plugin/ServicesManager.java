@@ -1,0 +1,11 @@
+// Stands in for Bukkit's ServicesManager.
+package org.bukkit.plugin;
+
+public interface ServicesManager {
+    <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
+
+    /** Drops the registrations of this provider, or of this plug-in. */
+    void unregister(Object providerOrPlugin);
+
+    <T> T load(Class<T> service);
+}

@@ -1,0 +1,5 @@
+// Stands in for Velocity's ProxyShutdownEvent.
+package com.velocitypowered.api.event.proxy;
+
+public final class ProxyShutdownEvent {
+}

@@ -1,0 +1,6 @@
+// Stands in for Velocity's @Dependency.
+package com.velocitypowered.api.plugin;
+
+public @interface Dependency {
+    String id();
+}
