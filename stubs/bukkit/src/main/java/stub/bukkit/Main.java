@@ -54,7 +54,7 @@ public class Main implements Server, PluginManager, BukkitScheduler, ServicesMan
     private record Handle(Object listener, Method method) {
     }
 
-    private record Service(Class<?> type, Object provider, Plugin plugin, ServicePriority priority) {
+    private record Service(Class<?> type, Object provider, ServicePriority priority) {
     }
 
     private final Logger log = Logger.getLogger("Server");
@@ -324,12 +324,12 @@ public class Main implements Server, PluginManager, BukkitScheduler, ServicesMan
 
     @Override
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        services.add(new Service(service, provider, plugin, priority));
+        services.add(new Service(service, provider, priority));
     }
 
     @Override
-    public void unregister(Object providerOrPlugin) {
-        services.removeIf(s -> s.provider == providerOrPlugin || s.plugin == providerOrPlugin);
+    public void unregister(Object provider) {
+        services.removeIf(s -> s.provider == provider);
     }
 
     @Override

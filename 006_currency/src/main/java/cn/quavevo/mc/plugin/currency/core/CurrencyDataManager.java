@@ -58,36 +58,36 @@ public final class CurrencyDataManager {
     }
 
     /**
-     * 更新内存中的货币类型; broadcast 为 true 时 (本服发起) 还写入数据库并通知其他服务器.
+     * 把货币类型写入数据库与内存; broadcast 为 true 时还通知其他服务器.
      */
     public static void updateCurrencyType(@NotNull CurrencyType type, boolean broadcast) throws SQLException {
-        if (broadcast) {
-            try (Connection connection = CoreAPI.getInstance().getConnection();
-                 PreparedStatement statement = connection.prepareStatement(
-                         "REPLACE INTO hamster_currency_type(id, name, default_amount) VALUES (?, ?, ?)")) {
-                statement.setString(1, type.getId());
-                statement.setString(2, type.getName());
-                statement.setDouble(3, type.getDefaultAmount());
-                statement.executeUpdate();
-            }
-            BallAPI.getInstance().sendRawBallMessage(CurrencyPlugin.BALL_CHANNEL, BallListener.UPDATE_TYPE, type);
+        try (Connection connection = CoreAPI.getInstance().getConnection();
+             PreparedStatement statement = connection.prepareStatement(
+                     "REPLACE INTO hamster_currency_type(id, name, default_amount) VALUES (?, ?, ?)")) {
+            statement.setString(1, type.getId());
+            statement.setString(2, type.getName());
+            statement.setDouble(3, type.getDefaultAmount());
+            statement.executeUpdate();
         }
         TYPES.put(type.getId(), type);
+        if (broadcast) {
+            BallAPI.getInstance().sendRawBallMessage(CurrencyPlugin.BALL_CHANNEL, BallListener.UPDATE_TYPE, type);
+        }
     }
 
     /**
-     * 从内存删除货币类型; broadcast 为 true 时 (本服发起) 还从数据库删除并通知其他服务器.
+     * 从数据库与内存删除货币类型; broadcast 为 true 时还通知其他服务器.
      */
     public static void deleteCurrencyType(@NotNull String id, boolean broadcast) throws SQLException {
-        if (broadcast) {
-            try (Connection connection = CoreAPI.getInstance().getConnection();
-                 PreparedStatement statement = connection.prepareStatement("DELETE FROM hamster_currency_type WHERE id = ?")) {
-                statement.setString(1, id);
-                statement.executeUpdate();
-            }
-            BallAPI.getInstance().sendRawBallMessage(CurrencyPlugin.BALL_CHANNEL, BallListener.DELETE_TYPE, id);
+        try (Connection connection = CoreAPI.getInstance().getConnection();
+             PreparedStatement statement = connection.prepareStatement("DELETE FROM hamster_currency_type WHERE id = ?")) {
+            statement.setString(1, id);
+            statement.executeUpdate();
         }
         TYPES.remove(id);
+        if (broadcast) {
+            BallAPI.getInstance().sendRawBallMessage(CurrencyPlugin.BALL_CHANNEL, BallListener.DELETE_TYPE, id);
+        }
     }
 
     public static void givePlayerCurrency(@NotNull UUID uuid, @NotNull CurrencyType type, double amount) throws SQLException {
