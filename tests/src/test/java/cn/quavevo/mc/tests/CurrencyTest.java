@@ -8,6 +8,7 @@ import java.nio.file.Path;
 
 import javax.tools.ToolProvider;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -17,17 +18,16 @@ import org.junit.jupiter.api.Test;
  */
 class CurrencyTest {
     @BeforeAll
+    @AfterAll
     static void clean() throws Exception {
         Host.sql("DROP TABLE IF EXISTS hamster_currency_type, hamster_currency_player");
     }
 
-    /** Lays out a game server (ball debug and join upload on, currency config written) and starts it. */
+    /** Lays out a game server (ball debug on, currency config written) and starts it. */
     static Host server(String name, String vaultId) throws Exception {
         Host.layout("bukkit", name);
         Path ball = Host.dir(name).resolve("plugins/HamsterBall/config.yml");
-        Files.writeString(ball, Files.readString(ball)
-                .replaceAll("game-server-update-player-info: .*", "game-server-update-player-info: true")
-                .replaceAll("debug: .*", "debug: true"));
+        Files.writeString(ball, Files.readString(ball).replaceAll("debug: .*", "debug: true"));
         Path currency = Host.dir(name).resolve("plugins/HamsterCurrency/config.yml");
         Files.createDirectories(currency.getParent());
         Files.writeString(currency, "enable-vault: true\nvault-currency-id: " + vaultId + "\n");
