@@ -1,15 +1,13 @@
 package cn.quavevo.mc.tests;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static cn.quavevo.mc.tests.BallBungeeTest.publish;
+import static cn.quavevo.mc.tests.BallBungeeTest.uuid;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
-
-import redis.clients.jedis.Jedis;
 
 /**
  * The ball on the Bukkit stand-in: player info upload at join, dispatched commands.
@@ -22,16 +20,6 @@ class BallBukkitTest {
                 .replaceAll("game-server-update-player-info: .*", "game-server-update-player-info: " + upload)
                 .replaceAll("debug: .*", "debug: true"));
         return Host.start("bukkit", "lobby8");
-    }
-
-    static String uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(UTF_8)).toString();
-    }
-
-    static void publish(String action, String content) {
-        try (Jedis jedis = Host.redis()) {
-            jedis.publish("HamsterBall", "{\"senderID\":\"test8\",\"action\":\"" + action + "\",\"content\":" + content + "}");
-        }
     }
 
     @Test

@@ -111,6 +111,12 @@ class BallBungeeTest {
             a.await("\\[Alice] issued: list$");
             a.send("bball player-info Nobody");
             a.await("未找到玩家 Nobody 的信息");
+            a.send("bball sudo-console nowhere alert x");
+            a.await("服务器 nowhere 不在线");
+            a.send("bball sudo-all-console lobby alert x");
+            a.await("未知的服务器类型: lobby");
+            a.send("disconnect Alice");
+            until(a, "bball sudo-player proxy Alice help", "玩家 Alice 不在线");
         }
     }
 

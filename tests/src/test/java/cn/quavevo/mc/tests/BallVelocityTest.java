@@ -1,7 +1,7 @@
 package cn.quavevo.mc.tests;
 
-import static cn.quavevo.mc.tests.BallBukkitTest.publish;
-import static cn.quavevo.mc.tests.BallBukkitTest.uuid;
+import static cn.quavevo.mc.tests.BallBungeeTest.publish;
+import static cn.quavevo.mc.tests.BallBungeeTest.uuid;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
