@@ -71,7 +71,7 @@ class BallBungeeTest {
     @Test
     void startLocksIdAnnouncesAndStopReleases() throws Exception {
         try (Host a = proxy("b7a", 25601); Host b = proxy("b7b", 25602); Jedis redis = Host.redis()) {
-            until(a, "complete bball sudo-console b7", "completions: \\[.*b7b");
+            until(b, "complete bball sudo-console b7", "completions: \\[.*b7a");
             try (Host twin = Host.launch("bungee", "b7b", "127.0.0.1:25603")) {
                 twin.await("仓鼠球启动失败");
             }
@@ -79,6 +79,16 @@ class BallBungeeTest {
             b.close();
             assertFalse(redis.exists("HamsterBall:ServerInfo:b7b"));
             until(a, "complete bball sudo-console b7", "completions: \\[b7a]");
+        }
+    }
+
+    @Test
+    void startLoadsPlayersAndClearsThoseStuckOnThisProxy() throws Exception {
+        try (Host a = proxy("b7a", 25601)) {
+            Host.sql("REPLACE INTO hamster_ball_player_info VALUES ('" + uuid("Stuck7") + "', 'Stuck7', 'lobby', 'b7s', true)");
+        }
+        try (Host s = proxy("b7s", 25607, "debug", "true")) {
+            s.await("更新了玩家 Stuck7 的信息: .*\"proxyServer\":\"b7s\",\"online\":false");
         }
     }
 
