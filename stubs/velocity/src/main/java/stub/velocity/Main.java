@@ -208,7 +208,6 @@ public final class Main implements ProxyServer, ForwardingAudience, PluginManage
     public Optional<Player> getPlayer(UUID uuid) { return Optional.ofNullable(players.get(uuid)); }
     public Collection<Player> getAllPlayers() { return List.copyOf(players.values()); }
     public Optional<RegisteredServer> getServer(String name) { return Optional.ofNullable(servers.get(name)); }
-    public Collection<RegisteredServer> getAllServers() { return List.copyOf(servers.values()); }
     public ConsoleCommandSource getConsoleCommandSource() { return console; }
     public PluginManager getPluginManager() { return this; }
     public EventManager getEventManager() { return this; }

@@ -21,8 +21,6 @@ public interface ProxyServer extends Audience {
 
     Optional<RegisteredServer> getServer(String name);
 
-    Collection<RegisteredServer> getAllServers();
-
     RegisteredServer registerServer(ServerInfo server);
 
     void unregisterServer(ServerInfo server);
