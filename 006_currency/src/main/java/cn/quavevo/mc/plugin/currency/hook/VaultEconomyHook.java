@@ -70,8 +70,9 @@ public class VaultEconomyHook implements Economy {
 
     @Override
     public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
-        if (!has(player, amount)) {
-            return new EconomyResponse(0, getBalance(player), EconomyResponse.ResponseType.FAILURE, "余额不足");
+        double balance = getBalance(player);
+        if (balance < amount) {
+            return new EconomyResponse(0, balance, EconomyResponse.ResponseType.FAILURE, "余额不足");
         }
         return answer(player, amount, CurrencyAPI.takePlayerCurrency(player.getUniqueId(), type.getId(), amount));
     }
