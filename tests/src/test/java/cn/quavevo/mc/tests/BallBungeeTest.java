@@ -87,10 +87,8 @@ class BallBungeeTest {
         try (Host a = proxy("b7a", 25601)) {
             Host.sql("REPLACE INTO hamster_ball_player_info VALUES ('" + uuid("Stuck7") + "', 'Stuck7', 'lobby', 'b7s', true)");
         }
-        // The start's cleanup and its own ServerOnline message race to mark the record offline,
-        // so the record this proxy holds is read rather than the upload that only one of them makes.
-        try (Host s = proxy("b7s", 25607)) {
-            until(s, "bball player-info Stuck7", "玩家在线: false\n.*接入点: b7s");
+        try (Host s = proxy("b7s", 25607, "debug", "true")) {
+            s.await("更新了玩家 Stuck7 的信息: .*\"proxyServer\":\"b7s\",\"online\":false");
         }
     }
 

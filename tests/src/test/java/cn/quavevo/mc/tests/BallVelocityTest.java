@@ -10,7 +10,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * The ball on the Velocity stand-in: player info, operations, auto-registered servers.
+ * The ball on the Velocity stand-in: stuck players cleared at start, player info, operations,
+ * auto-registered servers.
  */
 class BallVelocityTest {
     static Host proxy(String name, String... args) throws Exception {
@@ -33,6 +34,16 @@ class BallVelocityTest {
             proxy.send("disconnect Dave8");
             proxy.await("发送了一条消息: .*action=BallPlayerLogout");
             proxy.await("更新了玩家 Dave8 的信息: .*\"gameServer\":\"mini8\",\"proxyServer\":\"vproxy8\",\"online\":false");
+        }
+    }
+
+    @Test
+    void startClearsPlayersStuckOnThisProxy() throws Exception {
+        try (Host proxy = proxy("vproxy8", "127.0.0.1:25577")) {
+            Host.sql("REPLACE INTO hamster_ball_player_info VALUES ('" + uuid("Stuck8") + "', 'Stuck8', 'hub8', 'vproxy8', true)");
+        }
+        try (Host proxy = proxy("vproxy8", "127.0.0.1:25577")) {
+            proxy.await("更新了玩家 Stuck8 的信息: .*\"proxyServer\":\"vproxy8\",\"online\":false");
         }
     }
 

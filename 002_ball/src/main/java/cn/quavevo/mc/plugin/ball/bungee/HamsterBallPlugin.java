@@ -111,14 +111,6 @@ public class HamsterBallPlugin extends Plugin {
             BallAPI.getInstance().subscribeRaw("HamsterBall:PlayerInfo");
         }
 
-        // Announces this proxy as online before the stuck-player cleanup below runs.
-        BallAPI.getInstance().sendRawBallMessage(
-                "HamsterBall", BallActions.ServerOnline.name(),
-                new ServerOnlineEvent(
-                        BallAPI.getInstance().getLocalServerInfo()
-                )
-        );
-
         // 清除卡在本服务器的玩家
         BallAPI.getInstance()
                 .getAllPlayerInfo().values().stream()
@@ -130,6 +122,15 @@ public class HamsterBallPlugin extends Plugin {
                     playerInfo.setOnline(false);
                     BallBungeeCordUtils.uploadPlayerInfo(playerInfo);
                 });
+
+        // Announced after the cleanup: its own ServerOnline handler marks these players offline,
+        // and a cleanup that ran later would find none of them online to upload.
+        BallAPI.getInstance().sendRawBallMessage(
+                "HamsterBall", BallActions.ServerOnline.name(),
+                new ServerOnlineEvent(
+                        BallAPI.getInstance().getLocalServerInfo()
+                )
+        );
 
 
         long time = System.currentTimeMillis() - start;

@@ -88,11 +88,6 @@ public class HamsterBallPlugin {
             BallAPI.getInstance().subscribeRaw("HamsterBall:PlayerInfo");
         }
 
-        BallAPI.getInstance().sendRawBallMessage(
-                "HamsterBall", BallActions.ServerOnline.name(),
-                new ServerOnlineEvent(BallAPI.getInstance().getLocalServerInfo())
-        );
-
         // 清除卡在本服务器的玩家
         BallAPI.getInstance()
                 .getAllPlayerInfo().values().stream()
@@ -102,6 +97,12 @@ public class HamsterBallPlugin {
                     playerInfo.setOnline(false);
                     BallVelocityUtils.uploadPlayerInfo(playerInfo);
                 });
+
+        // 清除之后再宣布上线, 否则本服自己的上线处理会先把这些玩家标为离线, 清除时便不再上传
+        BallAPI.getInstance().sendRawBallMessage(
+                "HamsterBall", BallActions.ServerOnline.name(),
+                new ServerOnlineEvent(BallAPI.getInstance().getLocalServerInfo())
+        );
 
         logger.info("仓鼠球启动完成，总计耗时 " + (System.currentTimeMillis() - start) + " ms");
     }
