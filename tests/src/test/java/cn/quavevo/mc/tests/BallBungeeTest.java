@@ -88,7 +88,7 @@ class BallBungeeTest {
             Host.sql("REPLACE INTO hamster_ball_player_info VALUES ('" + uuid("Stuck7") + "', 'Stuck7', 'lobby', 'b7s', true)");
         }
         try (Host s = proxy("b7s", 25607, "debug", "true")) {
-            s.await("更新了玩家 Stuck7 的信息: .*\"proxyServer\":\"b7s\",\"online\":false");
+            until(s, null, "更新了玩家 Stuck7 的信息: [^\n]*\"proxyServer\":\"b7s\",\"online\":false");
         }
     }
 

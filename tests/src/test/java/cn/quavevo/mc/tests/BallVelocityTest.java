@@ -1,6 +1,7 @@
 package cn.quavevo.mc.tests;
 
 import static cn.quavevo.mc.tests.BallBungeeTest.publish;
+import static cn.quavevo.mc.tests.BallBungeeTest.until;
 import static cn.quavevo.mc.tests.BallBungeeTest.uuid;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -43,7 +44,7 @@ class BallVelocityTest {
             Host.sql("REPLACE INTO hamster_ball_player_info VALUES ('" + uuid("Stuck8") + "', 'Stuck8', 'hub8', 'vproxy8', true)");
         }
         try (Host proxy = proxy("vproxy8", "127.0.0.1:25577")) {
-            proxy.await("更新了玩家 Stuck8 的信息: .*\"proxyServer\":\"vproxy8\",\"online\":false");
+            until(proxy, null, "更新了玩家 Stuck8 的信息: [^\n]*\"proxyServer\":\"vproxy8\",\"online\":false");
         }
     }
 
