@@ -94,9 +94,20 @@ class BallBungeeTest {
 
     @Test
     void connectAndDisconnectUpdatePlayerInfo() throws Exception {
-        try (Host a = proxy("b7a", 25601); Host b = proxy("b7b", 25602)) {
+        Host.layout("bungee", "b7c");
+        Host.plugin(Host.dir("b7c").resolve("plugins/Canceller.jar"), Files.readString(Path.of("../stubs/bungee/target/classpath.txt")), "Canceller", """
+                public class Canceller extends net.md_5.bungee.api.plugin.Plugin implements net.md_5.bungee.api.plugin.Listener {
+                    public void onEnable() { getProxy().getPluginManager().registerListener(this, this); }
+                    @net.md_5.bungee.event.EventHandler
+                    public void on(net.md_5.bungee.api.event.ServerConnectEvent e) { e.setCancelled(e.getTarget().getName().equals("hub")); }
+                }""", "plugin.yml", "name: Canceller\nmain: Canceller\n");
+        try (Host a = proxy("b7c", 25605); Host b = proxy("b7b", 25602)) {
             a.send("connect Alice lobby");
-            until(b, "bball player-info Alice", "玩家在线: true\n.*接入点: b7a\n.*所在子服: lobby");
+            until(b, "bball player-info Alice", "玩家在线: true\n.*接入点: b7c\n.*所在子服: lobby");
+            // The plug-in cancels the move to hub; Bob's later upload shows that Alice's would have come.
+            a.send("connect Alice hub").send("connect Bob lobby");
+            until(b, "bball player-info Bob", "所在子服: lobby");
+            until(b, "bball player-info Alice", "所在子服: lobby");
             a.send("disconnect Alice");
             until(b, "bball player-info Alice", "玩家在线: false");
         }

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.tools.ToolProvider;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -78,6 +76,7 @@ class CurrencyTest {
             ask(lobby, "hamster-currency see Alice9 gold9", "Alice9 的 gold9\\(gold9\\) 余额: 3.0$");
             ask(lobby, "hamster-currency give Nobody9 gold9 1", "未找到该玩家");
             ask(lobby, "hamster-currency take Alice9 tin9 1", "该货币类型不存在");
+            ask(lobby, "hamster-currency give Alice9 gold9 ten", "/hamster-currency give <玩家> <货币ID> <数额>$");
             completes(lobby, "hamster-currency s", "completions: [set, see]");
             completes(lobby, "hamster-currency give Alice9 g", "completions: [gold9]");
             completes(lobby, "hamster-currency give Ali", "completions: [Alice9]");
@@ -105,18 +104,12 @@ class CurrencyTest {
 
     /** A test-only plug-in doubling the amount of every CurrencyGiveEvent, built into the folder. */
     static void doublerPlugin(Path plugins) throws Exception {
-        Path src = Files.createDirectories(Path.of("target", "doubler9"));
-        Files.writeString(src.resolve("Doubler.java"), """
+        Host.plugin(plugins.resolve("Doubler.jar"), "../stubs/bukkit/target/stub-bukkit.jar:../006_currency/target/hamster-currency.jar", "Doubler", """
                 public class Doubler extends org.bukkit.plugin.java.JavaPlugin implements org.bukkit.event.Listener {
                     public void onEnable() { org.bukkit.Bukkit.getPluginManager().registerEvents(this, this); }
                     @org.bukkit.event.EventHandler
                     public void on(cn.quavevo.mc.plugin.currency.event.CurrencyGiveEvent e) { e.setAmount(e.getAmount() * 2); }
-                }""");
-        Files.writeString(src.resolve("plugin.yml"), "name: Doubler\nmain: Doubler\nversion: 1\ndepend: [HamsterCurrency]\n");
-        String cp = "../stubs/bukkit/target/stub-bukkit.jar:../006_currency/target/hamster-currency.jar";
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", cp, src.resolve("Doubler.java").toString()));
-        assertEquals(0, java.util.spi.ToolProvider.findFirst("jar").orElseThrow().run(System.out, System.err,
-                "--create", "--file", plugins.resolve("Doubler.jar").toString(), "-C", src.toString(), "."));
+                }""", "plugin.yml", "name: Doubler\nmain: Doubler\nversion: 1\ndepend: [HamsterCurrency]\n");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.quavevo.mc.tests;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.BufferedReader;
@@ -9,6 +10,7 @@ import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
+
+import javax.tools.ToolProvider;
 
 import redis.clients.jedis.Jedis;
 
@@ -151,6 +155,16 @@ public final class Host implements AutoCloseable {
             send("bukkit".equals(host) ? "stop" : "end");
             waitFor();
         }
+    }
+
+    /** Compiles a test-only plug-in's one class against the class path and jars it with its descriptor. */
+    public static void plugin(Path jar, String classPath, String cls, String source, String descriptor, String text) throws Exception {
+        Path src = Files.createDirectories(Path.of("target", cls));
+        Files.writeString(src.resolve(cls + ".java"), source);
+        Files.writeString(src.resolve(descriptor), text);
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, src.resolve(cls + ".java").toString()));
+        assertEquals(0, java.util.spi.ToolProvider.findFirst("jar").orElseThrow().run(System.out, System.err,
+                "--create", "--file", jar.toString(), "-C", src.toString(), "."));
     }
 
     /** A Redis connection to the local server. */

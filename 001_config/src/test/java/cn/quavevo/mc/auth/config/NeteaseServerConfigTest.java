@@ -35,5 +35,10 @@ class NeteaseServerConfigTest {
         String second = run(dir);
         assertTrue(second.contains("auth-url: http://127.0.0.1:8080/auth"), second);
         assertTrue(second.contains("game-id: 42"), second);
+
+        Files.writeString(file, "# all defaults\n");
+        String third = run(dir);
+        assertTrue(third.contains("auth-url: http://192.168.0.100:9999/check"), third);
+        assertTrue(third.contains("game-id: 12345678901234567"), third);
     }
 }

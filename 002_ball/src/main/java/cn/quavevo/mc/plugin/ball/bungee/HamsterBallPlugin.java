@@ -14,6 +14,7 @@ import cn.quavevo.mc.plugin.ball.common.event.server.ServerOnlineEvent;
 import cn.quavevo.mc.plugin.core.common.config.YamlConfig;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
@@ -51,7 +52,9 @@ public class HamsterBallPlugin extends Plugin {
             // The bundled default is copied only when no config file exists, so edits to an
             // existing file are kept.
             if (!configFile.exists()) {
-                Files.copy(this.getResourceAsStream("config.yml"), configFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                try (InputStream in = this.getResourceAsStream("config.yml")) {
+                    Files.copy(in, configFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
             }
 
             this.config = YamlConfig.load(configFile);

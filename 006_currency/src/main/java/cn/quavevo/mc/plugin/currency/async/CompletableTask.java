@@ -71,10 +71,11 @@ public class CompletableTask<T> {
 
         this.value = value;
         // The value is written before the volatile state, so a thread that sees COMPLETED also
-        // sees the value.
-        this.state = State.COMPLETED;
-        // notifyAll requires holding the monitor. It wakes threads blocked in join.
+        // sees the value. The state changes under the monitor that onSuccess holds, so a callback
+        // is either added before the loop below or run by onSuccess itself. notifyAll wakes
+        // threads blocked in join.
         synchronized (this) {
+            this.state = State.COMPLETED;
             this.notifyAll();
         }
 
@@ -93,9 +94,9 @@ public class CompletableTask<T> {
         }
 
         this.value = null;
-        this.state = State.FAILED;
         this.throwable = throwable;
         synchronized (this) {
+            this.state = State.FAILED;
             this.notifyAll();
         }
 
@@ -109,7 +110,7 @@ public class CompletableTask<T> {
     }
 
     @NotNull
-    public CompletableTask<T> onSuccess(@NotNull Consumer<T> consumer) {
+    public synchronized CompletableTask<T> onSuccess(@NotNull Consumer<T> consumer) {
         // If the task is already complete, the consumer runs right away on the calling thread
         // instead of being stored.
         if (this.state == State.COMPLETED) {
@@ -125,7 +126,7 @@ public class CompletableTask<T> {
     }
 
     @NotNull
-    public CompletableTask<T> onFailed(@NotNull Consumer<Throwable> consumer) {
+    public synchronized CompletableTask<T> onFailed(@NotNull Consumer<Throwable> consumer) {
         if (this.state == State.FAILED) {
             try {
                 consumer.accept(this.throwable);

@@ -69,7 +69,14 @@ public class CurrencyGiveCommand extends ChildCommand {
         }
 
         // The amount is read as a double, so "2.5" gives 2.5.
-        double amount = Double.parseDouble(args[2]);
+        double amount;
+        try {
+            amount = Double.parseDouble(args[2]);
+        } catch (NumberFormatException e) {
+            // Text that is no number prints the usage, as too few arguments do.
+            sender.sendMessage(ParentCurrencyCommand.INSTANCE.getUsage() + " " + getUsage());
+            return true;
+        }
 
         // The change completes later. The callbacks report success or a generic admin error, and
         // this method returns first.

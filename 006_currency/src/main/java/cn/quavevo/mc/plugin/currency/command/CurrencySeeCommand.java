@@ -101,13 +101,13 @@ public class CurrencySeeCommand extends ChildCommand {
     @Override
     public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         // Returning null for the first argument lets Bukkit offer player names. Case 2 completes
-        // type names by case-sensitive prefix.
+        // type IDs by case-sensitive prefix.
         switch (args.length) {
             case 1:
                 return null;
             case 2:
                 return CurrencyDataManager.getCurrencyTypes().stream()
-                        .map(CurrencyType::getName)
+                        .map(CurrencyType::getId)
                         .filter(o -> o.startsWith(args[1]))
                         .collect(Collectors.toList());
             // Unlike the other subcommands, later arguments return null, so Bukkit falls back to

@@ -69,7 +69,14 @@ public class CurrencySetCommand extends ChildCommand {
         }
 
         // The amount is read as a double, so "10" gives 10.0.
-        double amount = Double.parseDouble(args[2]);
+        double amount;
+        try {
+            amount = Double.parseDouble(args[2]);
+        } catch (NumberFormatException e) {
+            // Text that is no number prints the usage, as too few arguments do.
+            sender.sendMessage(ParentCurrencyCommand.INSTANCE.getUsage() + " " + getUsage());
+            return true;
+        }
         // The change completes later. The callbacks report success or a generic admin error, and
         // the throwable is not logged here.
         CurrencyAPI.setPlayerCurrency(playerInfo.getUuid(), type.getId(), amount)

@@ -70,7 +70,14 @@ public class CurrencyTakeCommand extends ChildCommand {
         }
 
         // The amount is read as a double, so "0.5" gives 0.5.
-        double amount = Double.parseDouble(args[2]);
+        double amount;
+        try {
+            amount = Double.parseDouble(args[2]);
+        } catch (NumberFormatException e) {
+            // Text that is no number prints the usage, as too few arguments do.
+            sender.sendMessage(ParentCurrencyCommand.INSTANCE.getUsage() + " " + getUsage());
+            return true;
+        }
 
         // The change completes later. The callbacks report success or a generic admin error, and
         // the throwable is not logged here.

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +48,29 @@ class CompletableTaskTest {
         CompletableTask<String> full = new CompletableTask<>();
         full.completed("v");
         assertEquals("v", full.orElse("d"));
+    }
+    @Test
+    void callbacksAddedWhileTheTaskEndsStillRunAndGetSeesTheFailure() throws Exception {
+        Exception cause = new Exception("x");
+        for (int i = 0; i < 50_000; i++) {
+            CompletableTask<String> done = new CompletableTask<>();
+            CompletableTask<String> fail = new CompletableTask<>();
+            AtomicInteger runs = new AtomicInteger();
+            CountDownLatch go = new CountDownLatch(1);
+            Thread ender = new Thread(() -> {
+                while (go.getCount() > 0) {
+                    Thread.onSpinWait();
+                }
+                done.completed("v");
+                fail.failed(cause);
+            });
+            ender.start();
+            go.countDown();
+            done.onSuccess(value -> runs.incrementAndGet());
+            fail.onFailed(e -> runs.incrementAndGet());
+            assertSame(cause, assertThrows(Exception.class, fail::get));
+            ender.join();
+            assertEquals(2, runs.get(), "round " + i);
+        }
     }
 }

@@ -97,8 +97,9 @@ public class BallBungeeListener {
         for (UUID uuid : event.getSendPlayerUUID()) {
             ProxiedPlayer player = ProxyServer.getInstance().getPlayer(uuid);
 
-            // Players absent from this proxy, or already on the target server, are skipped.
-            if (player == null || player.getServer().getInfo().getName().equals(serverID)) continue;
+            // Players absent from this proxy, or already on the target server, are skipped. A player
+            // still logging in has no server yet and is sent.
+            if (player == null || player.getServer() != null && player.getServer().getInfo().getName().equals(serverID)) continue;
             player.connect(toServer);
         }
     }
@@ -113,13 +114,18 @@ public class BallBungeeListener {
             return;
         }
 
-        // Senders go to whichever server the target player is on right now.
+        // Senders go to whichever server the target player is on right now. A target still logging
+        // in is on no server, so nobody is moved.
+        if (toPlayer.getServer() == null) {
+            HamsterBallPlugin.getInstance().getLogger().warning("试图传送玩家时失败: 目标玩家 " + toPlayerUUID + " 不在任何服务器中");
+            return;
+        }
         ServerInfo toServer = toPlayer.getServer().getInfo();
         for (UUID uuid : event.getSendPlayerUUID()) {
             ProxiedPlayer sendPlayer = ProxyServer.getInstance().getPlayer(uuid);
 
             // Senders absent from this proxy, or already on that server, are skipped.
-            if (sendPlayer == null || sendPlayer.getServer().getInfo().getName().equals(toServer.getName())) continue;
+            if (sendPlayer == null || sendPlayer.getServer() != null && sendPlayer.getServer().getInfo().getName().equals(toServer.getName())) continue;
             sendPlayer.connect(toServer);
         }
     }

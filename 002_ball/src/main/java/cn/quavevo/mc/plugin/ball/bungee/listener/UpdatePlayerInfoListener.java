@@ -28,6 +28,12 @@ public class UpdatePlayerInfoListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH)
     public void onServerConnect(ServerConnectEvent event) {
+        // A connection cancelled by an earlier handler leaves the stored info and the network
+        // untouched.
+        if (event.isCancelled()) {
+            return;
+        }
+
         ProxiedPlayer player = event.getPlayer();
 
         BallPlayerInfo playerInfo = BallBungeeCordUtils.getPlayerInfo(player, true);

@@ -52,6 +52,8 @@ public class UpdatePlayerInfoListener implements Listener {
 
     @Subscribe
     public void onBallPlayerLogout(BallPlayerLogoutEvent event) {
+        // The proxy recorded at login is dropped, so the map holds only players still logged in.
+        PLAYER_PROXY_SERVER.remove(event.getPlayerInfo().getUuid());
         BallPlayerInfo playerInfo = BallAPI.getInstance().getPlayerInfo(event.getPlayerInfo().getUuid());
         // A player with no stored info has nothing to mark offline.
         if (playerInfo == null) return;
