@@ -49,6 +49,7 @@ class CompletableTaskTest {
         full.completed("v");
         assertEquals("v", full.orElse("d"));
     }
+
     @Test
     void callbacksAddedWhileTheTaskEndsStillRunAndGetSeesTheFailure() throws Exception {
         Exception cause = new Exception("x");
