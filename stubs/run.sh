@@ -10,10 +10,10 @@ repo=$(cd "$(dirname "$0")/.." && pwd)
 dir=${RUN_ROOT:-$repo/run}/$name
 mkdir -p "$dir/plugins"
 
-jars="005_core/target/hamster-core.jar 002_ball/target/hamster-ball.jar"
+jars="core/target/hamster-core.jar ball/target/hamster-ball.jar"
 ball_folder=HamsterBall
 case $host in
-    bukkit) jars="$jars 006_currency/target/hamster-currency.jar stubs/vault/target/stub-vault.jar stubs/placeholderapi/target/stub-placeholderapi.jar" ;;
+    bukkit) jars="$jars currency/target/hamster-currency.jar stubs/vault/target/stub-vault.jar stubs/placeholderapi/target/stub-placeholderapi.jar" ;;
     bungee) [ $# -gt 0 ] || set -- 127.0.0.1:25577 lobby=127.0.0.1:25565 ;;
     velocity) [ $# -gt 0 ] || set -- 127.0.0.1:25577 lobby=127.0.0.1:25565; ball_folder=hamster-ball ;;
     *) echo "unknown host: $host" >&2; exit 2 ;;
@@ -24,9 +24,9 @@ done
 
 # The ball's config: the bundled default on first start, then the server id and name set to <name>.
 ball_config=$dir/plugins/$ball_folder/config.yml
-if [ -f "$repo/002_ball/target/hamster-ball.jar" ]; then
+if [ -f "$repo/ball/target/hamster-ball.jar" ]; then
     mkdir -p "$(dirname "$ball_config")"
-    [ -f "$ball_config" ] || unzip -p "$repo/002_ball/target/hamster-ball.jar" config.yml > "$ball_config"
+    [ -f "$ball_config" ] || unzip -p "$repo/ball/target/hamster-ball.jar" config.yml > "$ball_config"
     sed -i -E "s/^([[:space:]]+(id|name):).*/\1 \"$name\"/" "$ball_config"
 fi
 

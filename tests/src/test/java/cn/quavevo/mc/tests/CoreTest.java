@@ -47,7 +47,7 @@ class CoreTest {
         Files.writeString(CLASSES.resolve("Demo.java"), DEMO);
         Files.writeString(CLASSES.resolve("Same.java"), "public class Same {}");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", CLASSES.toString(),
-                "-cp", "../005_core/target/hamster-core.jar", CLASSES + "/Demo.java", CLASSES + "/Same.java"));
+                "-cp", "../core/target/hamster-core.jar", CLASSES + "/Demo.java", CLASSES + "/Same.java"));
     }
 
     /** Puts a Velocity plug-in of that class, carrying update.yml, into the run folder. */

@@ -104,7 +104,7 @@ class CurrencyTest {
 
     /** A test-only plug-in doubling the amount of every CurrencyGiveEvent, built into the folder. */
     static void doublerPlugin(Path plugins) throws Exception {
-        Host.plugin(plugins.resolve("Doubler.jar"), "../stubs/bukkit/target/stub-bukkit.jar:../006_currency/target/hamster-currency.jar", "Doubler", """
+        Host.plugin(plugins.resolve("Doubler.jar"), "../stubs/bukkit/target/stub-bukkit.jar:../currency/target/hamster-currency.jar", "Doubler", """
                 public class Doubler extends org.bukkit.plugin.java.JavaPlugin implements org.bukkit.event.Listener {
                     public void onEnable() { org.bukkit.Bukkit.getPluginManager().registerEvents(this, this); }
                     @org.bukkit.event.EventHandler
