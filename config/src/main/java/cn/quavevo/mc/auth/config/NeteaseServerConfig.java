@@ -42,9 +42,8 @@ public final class NeteaseServerConfig {
         }
 
         try {
-            String string = Files.readString(file.toPath());
             // An empty or comments-only file loads as null and keeps both defaults.
-            Map<String, Object> yaml = Objects.requireNonNullElse(new Yaml().load(string), Map.of());
+            Map<String, Object> yaml = Objects.requireNonNullElse(new Yaml().load(Files.readString(file.toPath())), Map.of());
             authUrl = yaml.getOrDefault("auth-url", "http://192.168.0.100:9999/check").toString();
             // A numeric game-id is kept as its text form.
             gameId = yaml.getOrDefault("game-id", "12345678901234567").toString();

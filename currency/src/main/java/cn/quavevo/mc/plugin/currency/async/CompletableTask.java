@@ -53,8 +53,7 @@ public class CompletableTask<T> {
         CompletableTask<T> task = new CompletableTask<>();
         CoreAPI.getInstance().getExecutorService().submit(() -> {
             try {
-                T call = supplyTask.call();
-                task.completed(call);
+                task.completed(supplyTask.call());
             } catch (Exception e) {
                 task.failed(e);
             }
