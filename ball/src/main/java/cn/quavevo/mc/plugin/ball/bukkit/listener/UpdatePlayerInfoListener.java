@@ -24,7 +24,7 @@ public class UpdatePlayerInfoListener implements Listener {
      * Filled by the EventBus login handler and read by the Bukkit join handler, hence a concurrent
      * map keyed by player UUID.
      */
-    private final Map<UUID, String> PLAYER_PROXY_SERVER = new ConcurrentHashMap<>();
+    private final Map<UUID, String> playerProxyServers = new ConcurrentHashMap<>();
 
     private UpdatePlayerInfoListener() {
     }
@@ -32,7 +32,7 @@ public class UpdatePlayerInfoListener implements Listener {
     @Subscribe
     public void onBallPlayerLogin(BallPlayerLoginEvent event) {
         BallPlayerInfo info = event.getPlayerInfo();
-        PLAYER_PROXY_SERVER.put(info.getUuid(), info.getProxyServer());
+        playerProxyServers.put(info.getUuid(), info.getProxyServer());
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -44,7 +44,7 @@ public class UpdatePlayerInfoListener implements Listener {
         BallPlayerInfo playerInfo = new BallPlayerInfo(
                 player.getUniqueId(), player.getName(),
                 BallAPI.getInstance().getLocalServerId(),
-                PLAYER_PROXY_SERVER.getOrDefault(player.getUniqueId(), "unknown"),
+                playerProxyServers.getOrDefault(player.getUniqueId(), "unknown"),
                 true);
 
         BallBukkitUtils.uploadPlayerInfo(playerInfo);
@@ -53,7 +53,7 @@ public class UpdatePlayerInfoListener implements Listener {
     @Subscribe
     public void onBallPlayerLogout(BallPlayerLogoutEvent event) {
         // The proxy recorded at login is dropped, so the map holds only players still logged in.
-        PLAYER_PROXY_SERVER.remove(event.getPlayerInfo().getUuid());
+        playerProxyServers.remove(event.getPlayerInfo().getUuid());
         BallPlayerInfo playerInfo = BallAPI.getInstance().getPlayerInfo(event.getPlayerInfo().getUuid());
         // A player with no stored info has nothing to mark offline.
         if (playerInfo == null) return;

@@ -27,11 +27,11 @@ public class BallRedisListener implements RedisPubSubListener<String, String> {
         // message.
         CoreAPI.getInstance().getExecutorService().submit(() -> {
             try {
-                String finalChannel = channel;
+                String channelWithoutPrefix = channel;
                 // Channels without the prefix pass through unchanged. With prefix "dev:",
                 // "dev:HamsterBall" becomes "HamsterBall".
-                if (finalChannel.startsWith(BallAPI.getInstance().getBallConfig().getChannelPrefix())) {
-                    finalChannel = finalChannel.substring(BallAPI.getInstance().getBallConfig().getChannelPrefix().length());
+                if (channelWithoutPrefix.startsWith(BallAPI.getInstance().getBallConfig().getChannelPrefix())) {
+                    channelWithoutPrefix = channelWithoutPrefix.substring(BallAPI.getInstance().getBallConfig().getChannelPrefix().length());
                 }
                 BallMessage ballMessage = CoreAPI.getInstance().getGson().fromJson(message, BallMessage.class);
 
@@ -52,7 +52,7 @@ public class BallRedisListener implements RedisPubSubListener<String, String> {
                 }
 
                 // 触发消息接收事件
-                eventBus.post(new MessageReceivedEvent(finalChannel, ballMessage));
+                eventBus.post(new MessageReceivedEvent(channelWithoutPrefix, ballMessage));
             } catch (Exception | Error e) {
                 // Error is caught too, so a bad payload only logs. The original channel, with its
                 // prefix, is logged.

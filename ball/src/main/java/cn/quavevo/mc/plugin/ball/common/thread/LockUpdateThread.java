@@ -13,13 +13,13 @@ public class LockUpdateThread implements Runnable {
 
     @Override
     public void run() {
-        String name = "HamsterBall:ServerInfo:" + BallAPI.getInstance().getLocalServerInfo().getId();
+        String key = "HamsterBall:ServerInfo:" + BallAPI.getInstance().getLocalServerInfo().getId();
 
         // Each run opens its own Redis connection, which try-with-resources closes afterwards.
-        try (StatefulRedisConnection<String, String> connect = BallAPI.getInstance().getRedisClient().connect()) {
-            RedisCommands<String, String> redis = connect.sync();
+        try (StatefulRedisConnection<String, String> connection = BallAPI.getInstance().getRedisClient().connect()) {
+            RedisCommands<String, String> redis = connection.sync();
             // Only resets the TTL to 180 seconds; if runs stop, the server info key expires.
-            redis.expire(name, 180);
+            redis.expire(key, 180);
         }
     }
 }

@@ -34,7 +34,7 @@ public class UpdatePlayerInfoListener {
 
         // The result's server wins when another handler redirected the connection. The originally
         // requested server is only the fallback.
-        String name = event.getResult().getServer()
+        String toServer = event.getResult().getServer()
                 .map(o -> o.getServerInfo().getName())
                 .orElse(event.getOriginalServer().getServerInfo().getName());
 
@@ -44,14 +44,14 @@ public class UpdatePlayerInfoListener {
         String fromServer = playerInfo.getGameServer();
 
         // 更新玩家所在游戏服务器
-        playerInfo.setGameServer(name);
+        playerInfo.setGameServer(toServer);
 
         // 发出玩家准备传送到服务器事件
         BallAPI.getInstance().sendRawBallMessage("HamsterBall",
                 BallActions.BallPlayerPreConnectServer.name(),
                 new BallPlayerPreConnectServerEvent(playerInfo,
                         fromServer,
-                        name
+                        toServer
                 )
         );
 
