@@ -153,9 +153,9 @@ public abstract class CoreAPI {
     }
 
     /**
-     * 获取核心插件使用的简单日记器
+     * 获取核心插件使用的简单日志记录器
      *
-     * @return 简单日记器
+     * @return 简单日志记录器
      */
     @NotNull
     public abstract SimpleLogger getLogger();

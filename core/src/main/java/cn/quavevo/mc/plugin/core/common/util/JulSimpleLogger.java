@@ -6,7 +6,7 @@ import java.util.logging.Logger;
 import lombok.AllArgsConstructor;
 
 /**
- * 基于 java.util.logging 的简单日记器 (Bukkit 与 BungeeCord).
+ * 基于 java.util.logging 的简单日志记录器 (Bukkit 与 BungeeCord).
  */
 @AllArgsConstructor
 public class JulSimpleLogger implements SimpleLogger {

@@ -1,7 +1,7 @@
 package cn.quavevo.mc.plugin.core.common.util;
 
 /**
- * 各平台通用的简单日记器.
+ * 各平台通用的简单日志记录器.
  */
 public interface SimpleLogger {
 

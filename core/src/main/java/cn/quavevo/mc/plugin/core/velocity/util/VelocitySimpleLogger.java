@@ -7,7 +7,7 @@ import lombok.AllArgsConstructor;
 import org.slf4j.Logger;
 
 /**
- * 基于 SLF4J 的简单日记器 (Velocity).
+ * 基于 SLF4J 的简单日志记录器 (Velocity).
  */
 @AllArgsConstructor
 public class VelocitySimpleLogger implements SimpleLogger {
